@@ -398,6 +398,7 @@ public class MainAct extends AppCompatActivity {
                         }
                     });
                     intent.putExtra("error", bdLocation.getLocType());
+                    sendBroadcast(intent);
                 }
             }
         }.start();

@@ -376,6 +376,10 @@ public final class IamViewItem implements BaseNetworkRequest.OnRefreshListener {
         ll_parent_layout = (LinearLayout) mMainView.findViewById(R.id.parent_layout);
 
         mNoDataSecond = (ViewGroup) mMainView.findViewById(R.id.no_data_view_second);
+        mNoDataFirst.setOnTouchListener(mScrollTouch);
+        mNoDataFirst.setOnLongClickListener(mLongClick);
+        mNoDataSecond.setOnTouchListener(mScrollTouch);
+        mNoDataSecond.setOnLongClickListener(mLongClick);
         mHasDataView = mMainView.findViewById(R.id.has_data_view);
         mLocation = (TextView) mMainView.findViewById(R.id.location);
         mReleaseTime = (TextView) mMainView.findViewById(R.id.release_time);
@@ -439,6 +443,8 @@ public final class IamViewItem implements BaseNetworkRequest.OnRefreshListener {
                             }
                         }
                         if (bean != null) {
+                            bean.mNickName = mCityBean.mNickName;
+                            bean.mDefault = mCityBean.mDefault;
                             mCityBean = bean;
                         }
                         handInvalidate(bean == null ? false : true);
@@ -760,6 +766,8 @@ public final class IamViewItem implements BaseNetworkRequest.OnRefreshListener {
             if (!TextUtils.isEmpty(mCityBean.getLocation())) {
                 // The raw JSON is stored under the location key. It is the same key the startup
                 // thread reads back as cached data.
+                bean.mNickName = mCityBean.mNickName;
+                bean.mDefault = mCityBean.mDefault;
                 mCityBean = bean;
                 mSettingsDB.putStringProperties(mCityBean.getLocation(), analyticJson);
             }

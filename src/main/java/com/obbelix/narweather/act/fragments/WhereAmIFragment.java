@@ -299,9 +299,8 @@ public class WhereAmIFragment extends BaseFragment
 		circle.setPaintColor(getResources().getColor(R.color.i_am_color));
 		mCirclePoint.setBackgroundDrawable(circle);
 		
-		//TODO 待检查
 		if(!mSettingsDB.getBooleanProperties("settings_i_am_back_point1", true) &&
-				!mSettingsDB.getBooleanProperties("settings_i_am_back_point1", true))
+				!mSettingsDB.getBooleanProperties("settings_i_am_back_point2", true))
 		{
 			mCirclePoint.setVisibility(View.GONE);
 		}

@@ -1,0 +1,36 @@
+package com.obbelix.narweather;
+
+import com.obbelix.narweather.act.MainAct;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/**
+ * The app's start under Robolectric, its host (README): the location stand-in's fix
+ * (-Dbaidu.location.fix), the weather stand-in, WelcomeAct as the launcher, then MainAct; prints
+ * what the main page shows and saves target/start.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        AppHost host = new AppHost();
+        System.out.println("Weather stand-in: " + host.server.getUrl());
+        System.out.println("Location fix: " + System.getProperty("baidu.location.fix"));
+        MainAct main = host.startMain();
+        AppHost.settle(4);
+        System.out.println("MainAct shows:");
+        for (String text : AppHost.shownTexts(main.getWindow().getDecorView())) {
+            System.out.println("  " + text);
+        }
+        File png = AppHost.screenshot(main, "start");
+        System.out.println("Screenshot: " + png.getAbsolutePath());
+        host.stop();
+    }
+}

@@ -1,0 +1,83 @@
+package com.obbelix.narweather;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.obbelix.narweather.act.MainAct;
+import com.obbelix.narweather.db.MyUserBean;
+import com.obbelix.narweather.db.SettingsProperty;
+import com.obbelix.narweather.db.UserProperty;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StoreTest {
+
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    private static MyUserBean user(String location, int order) {
+        MyUserBean bean = new MyUserBean(location);
+        bean.mNickName = location + "那";
+        bean.mOrder = order;
+        return bean;
+    }
+
+    @Test
+    public void usersKeepTheirOrderAndALocationIsSavedOnce() {
+        UserProperty users = UserProperty.getInstance(host.app);
+        assertTrue(users.insertUser(user("上海", 2)));
+        assertTrue(users.insertUser(user("北京", 1)));
+        assertTrue(users.insertUser(user("广州", 2)));
+        assertFalse(users.insertUser(user("上海", 3)));
+        List<MyUserBean> all = users.queryAllUsers();
+        assertEquals("北京", all.get(0).getLocation());
+        assertEquals("上海", all.get(1).getLocation());
+        assertEquals("广州", all.get(2).getLocation());
+        assertEquals("上海那", users.queryUser("上海").mNickName);
+        assertTrue(users.deleteUser(all.get(1)));
+        assertEquals(null, users.queryUser("上海"));
+
+        SettingsProperty settings = SettingsProperty.getInstance(host.app);
+        assertFalse(settings.checkHasEntry("a"));
+        assertTrue(settings.getBooleanProperties("a", true));
+        settings.putBooleanProperties("a", false);
+        assertTrue(settings.checkHasEntry("a"));
+        assertFalse(settings.getBooleanProperties("a", true));
+        settings.removeProperties("a");
+        assertEquals("none", settings.getStringProperties("a", "none"));
+    }
+
+    @Test
+    public void aSettingsWriteReachesTheMainPage() throws Exception {
+        MainAct main = host.startMain();
+        View point = main.findViewById(R.id.circle_point);
+        SettingsProperty settings = SettingsProperty.getInstance(host.app);
+        settings.putBooleanProperties("settings_i_am_back_point1", false);
+        AppHost.settle(1);
+        assertEquals(View.GONE, point.getVisibility());
+        settings.putBooleanProperties("settings_i_am_back_point1", true);
+        AppHost.settle(1);
+        assertEquals(View.VISIBLE, point.getVisibility());
+    }
+}
