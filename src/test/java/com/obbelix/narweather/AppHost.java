@@ -91,6 +91,29 @@ public class AppHost {
         }
     }
 
+    /**
+     * The page of the main pager that shows this location.
+     */
+    public static View page(Activity main, String location) {
+        ViewGroup pager = (ViewGroup) main.findViewById(R.id.my_view_pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            TextView text = (TextView) pager.getChildAt(i).findViewById(R.id.location);
+            if (location.equals(text.getText().toString())) {
+                return pager.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    public static void touch(View view, int action, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, 100, y, 0));
+    }
+
     public static List<String> shownTexts(View view) {
         List<String> texts = new ArrayList<>();
         if (view.getVisibility() != View.VISIBLE) {
