@@ -29,6 +29,10 @@ public class AppStart {
         for (String text : AppHost.shownTexts(main.getWindow().getDecorView())) {
             System.out.println("  " + text);
         }
+        android.widget.ListAdapter menu = ((android.widget.ListView) main.findViewById(R.id.menu_list_view)).getAdapter();
+        for (int i = 0; i < menu.getCount(); i++) {
+            System.out.println("  menu: " + menu.getItem(i));
+        }
         File png = AppHost.screenshot(main, "start");
         System.out.println("Screenshot: " + png.getAbsolutePath());
         host.stop();
