@@ -411,7 +411,7 @@ public class WhereAmIFragment extends BaseFragment
 		}
 	}
 
-	private void queryUser()
+	private synchronized void queryUser()
 	{
 		List<MyUserBean> userlist = mUserDB.queryAllUsers();
 		if(userlist.size() < 1)
@@ -519,33 +519,38 @@ public class WhereAmIFragment extends BaseFragment
 						if(!TextUtils.isEmpty(city))
 						{
 							mSettingsDB.putStringProperties("settings_default_city", city);
-							List<MyUserBean> userlist = mUserDB.queryAllUsers();
-							for(MyUserBean bean : userlist)
+							// The default user and its page change together, so that queryUser never sees
+							// the one changed without the other.
+							synchronized(WhereAmIFragment.this)
 							{
-								MUtils.logD(getClass(), "MyUserBean: " + bean.getLocation());
-								if(bean.mDefault == 1)
+								List<MyUserBean> userlist = mUserDB.queryAllUsers();
+								for(MyUserBean bean : userlist)
 								{
-									MUtils.logD(getClass(), "Delete the default city: " + mUserDB.deleteUser(bean));
-									bean.setLocation(city);
-									MUtils.logD(getClass(), "Insert the default city: " + 
-											mUserDB.insertUser(bean));
+									MUtils.logD(getClass(), "MyUserBean: " + bean.getLocation());
+									if(bean.mDefault == 1)
+									{
+										MUtils.logD(getClass(), "Delete the default city: " + mUserDB.deleteUser(bean));
+										bean.setLocation(city);
+										MUtils.logD(getClass(), "Insert the default city: " + 
+												mUserDB.insertUser(bean));
+									}
 								}
-							}
-							List<MyUserBean> list = mUserDB.queryAllUsers();
-							for(MyUserBean bean : list)
-								MUtils.logD(getClass(), "MyUserBean: " + bean.getLocation() + ", Default: " + (bean.mDefault == 1));
-							IamViewItem item = null;
-							for(IamViewItem i : mListViews)
-							{
-								if(i.isDefaultCity())
+								List<MyUserBean> list = mUserDB.queryAllUsers();
+								for(MyUserBean bean : list)
+									MUtils.logD(getClass(), "MyUserBean: " + bean.getLocation() + ", Default: " + (bean.mDefault == 1));
+								IamViewItem item = null;
+								for(IamViewItem i : mListViews)
 								{
-									item = i;
-									break;
+									if(i.isDefaultCity())
+									{
+										item = i;
+										break;
+									}
 								}
-							}
-							if(item != null)
-							{
-								item.setDefaultCity(city);
+								if(item != null)
+								{
+									item.setDefaultCity(city);
+								}
 							}
 						}
 						else
