@@ -13,29 +13,10 @@ import com.obbelix.narweather.db.SettingsProperty;
 import com.rallanix.expand.views.CircleBackground;
 import com.umeng.fb.model.Conversation;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FeedbackTest {
-
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
+public class FeedbackTest extends AppTest {
 
     private static void send(MainAct main, String text) {
         ((EditText) main.findViewById(R.id.feedback_input)).setText(text);

@@ -13,32 +13,19 @@ import com.obbelix.narweather.act.MainAct;
 import com.obbelix.narweather.act.WelcomeAct;
 import com.obbelix.narweather.db.SettingsProperty;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class LaunchTest {
+public class LaunchTest extends AppTest {
 
-    private AppHost host;
     private SettingsProperty settings;
 
     @Before
     public void setUp() throws Exception {
-        host = new AppHost();
         settings = SettingsProperty.getInstance(host.app);
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
     }
 
     @Test

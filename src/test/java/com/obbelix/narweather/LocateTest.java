@@ -8,33 +8,20 @@ import com.obbelix.narweather.db.MyUserBean;
 import com.obbelix.narweather.db.SettingsProperty;
 import com.obbelix.narweather.db.UserProperty;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class LocateTest {
+public class LocateTest extends AppTest {
 
-    private AppHost host;
     private SettingsProperty settings;
 
     @Before
     public void setUp() throws Exception {
-        host = new AppHost();
         settings = SettingsProperty.getInstance(host.app);
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
     }
 
     @Test

@@ -19,35 +19,22 @@ import com.obbelix.narweather.act.MainAct;
 import com.obbelix.narweather.db.UserProperty;
 import com.rallanix.expand.views.CircleBackground;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MenuTest {
+public class MenuTest extends AppTest {
 
-    private AppHost host;
     private MainAct main;
     private ListView menu;
 
     @Before
     public void setUp() throws Exception {
-        host = new AppHost();
         main = host.startMain();
         menu = (ListView) main.findViewById(R.id.menu_list_view);
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
     }
 
     /**

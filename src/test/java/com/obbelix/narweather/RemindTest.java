@@ -16,31 +16,18 @@ import com.obbelix.narweather.act.MainAct;
 import com.obbelix.narweather.act.alerm.MyPushIntentService;
 import com.umeng.message.PushAgent;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class RemindTest {
+public class RemindTest extends AppTest {
 
-    private AppHost host;
     private MainAct main;
 
     @Before
     public void setUp() throws Exception {
-        host = new AppHost();
         main = host.startMain();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
     }
 
     private static void assertOpensAlerm(Intent intent, String city, boolean isClick) {

@@ -14,13 +14,9 @@ import android.view.View;
 import com.obbelix.narweather.act.MainAct;
 import com.obbelix.narweather.utils.MUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -28,23 +24,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h900dp")
-public class ShareTest {
+public class ShareTest extends AppTest {
 
-    private AppHost host;
     private MainAct main;
 
     @Before
     public void setUp() throws Exception {
-        host = new AppHost();
         main = host.startMain();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
     }
 
     @Test

@@ -11,30 +11,11 @@ import com.obbelix.narweather.db.MyUserBean;
 import com.obbelix.narweather.db.SettingsProperty;
 import com.obbelix.narweather.db.UserProperty;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StoreTest {
-
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
+public class StoreTest extends AppTest {
 
     private static MyUserBean user(String location, int order) {
         MyUserBean bean = new MyUserBean(location);

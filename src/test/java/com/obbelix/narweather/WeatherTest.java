@@ -15,29 +15,10 @@ import com.obbelix.narweather.db.MyUserBean;
 import com.obbelix.narweather.db.UserProperty;
 import com.rallanix.expand.views.CircleProgressBar;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WeatherTest {
-
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
+public class WeatherTest extends AppTest {
 
     @Test
     public void eachSavedCityHasAPageWithItsWeather() throws Exception {
