@@ -3,6 +3,8 @@ package com.obbelix.narweather;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.obbelix.narweather.act.MainAct;
 import com.obbelix.narweather.db.MyUserBean;
 import com.obbelix.narweather.db.SettingsProperty;
@@ -53,5 +55,16 @@ public class LocateTest extends AppTest {
         assertEquals("广东", locate("62,,,"));
         assertEquals("Error: 62", ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowToast.showedToast("GPS Location faile, Error code: 62"));
+    }
+
+    @Test
+    public void aFixWithNoCityTellsTheUserAndEndsTheLoading() throws Exception {
+        System.setProperty("baidu.location.fix", "161,,,");
+        MainAct main = host.startMain();
+        for (int i = 0; i < 20 && !ShadowToast.showedToast(main.getString(R.string.i_am_location_no)); i++) {
+            AppHost.settle(1);
+        }
+        AppHost.settle(1);
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.progress_loadding).getVisibility());
     }
 }

@@ -140,5 +140,6 @@ public class MenuTest extends AppTest {
         act(list, 1, 2);
         assertNull(UserProperty.getInstance(host.app).queryUser("上海"));
         assertEquals(3, pager.getAdapter().getCount());
+        assertNull(AppHost.page(main, "上海"));
     }
 }

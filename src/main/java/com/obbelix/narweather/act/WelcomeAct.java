@@ -24,6 +24,8 @@ public class WelcomeAct extends Activity {
 
     private TextView mLable;
 
+    private Handler mHandler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // 去掉标题
@@ -72,7 +74,7 @@ public class WelcomeAct extends Activity {
 
             // MainAct opens 1400 ms later. This activity finishes so that back does not return
             // here.
-            new Handler().postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
@@ -109,5 +111,6 @@ public class WelcomeAct extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
     }
 }

@@ -91,4 +91,9 @@ public final class MyCityBean {
 
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return mLocation.hashCode();
+    }
 }

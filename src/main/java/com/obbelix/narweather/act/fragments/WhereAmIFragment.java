@@ -384,7 +384,7 @@ public class WhereAmIFragment extends BaseFragment
 		mCircleRequest = false;
 	}
 
-	private void deleteUser(String location)
+	private synchronized void deleteUser(String location)
 	{
 		mSettingsDB.removeProperties(location);
 		mActivity.getSharedPreferences(location, Context.MODE_PRIVATE).edit().clear().commit();
@@ -399,6 +399,7 @@ public class WhereAmIFragment extends BaseFragment
 		}
 		if(target >= 0)
 		{
+			mPagerAdapter.destroyItem(mViewPager, target, null);
 			IamViewItem item = mListViews.remove(target);
 			if(item != null)
 			{
@@ -406,7 +407,6 @@ public class WhereAmIFragment extends BaseFragment
 			} else {
 				MUtils.logD(getClass(), "Delete error");
 			}
-			mPagerAdapter.destroyItem(mViewPager, target, null);
 			mPagerAdapter.notifyDataSetChanged();
 		}
 	}
@@ -464,7 +464,7 @@ public class WhereAmIFragment extends BaseFragment
 		}
 	}
 
-	private void sortUserCity()
+	private synchronized void sortUserCity()
 	{
 		List<MyUserBean> userlist = mUserDB.queryAllUsers();
 		ArrayList<IamViewItem> newViews = new ArrayList<IamViewItem>(); 
@@ -500,12 +500,15 @@ public class WhereAmIFragment extends BaseFragment
 					{
 						MUtils.logE(getClass(), "GPS Location error: " + error);
 						toast("Error: " + error);
-						for(IamViewItem i : mListViews)
+						synchronized(WhereAmIFragment.this)
 						{
-							if(i.isDefaultCity())
+							for(IamViewItem i : mListViews)
 							{
-								i.setDefaultCity("");
-								break;
+								if(i.isDefaultCity())
+								{
+									i.setDefaultCity("");
+									break;
+								}
 							}
 						}
 					}
@@ -556,7 +559,13 @@ public class WhereAmIFragment extends BaseFragment
 						else
 						{
 							toast(mActivity.getString(R.string.i_am_location_no));
-							finishLoadding();
+							mHandler.post(new Runnable()
+							{
+								public void run()
+								{
+									finishLoadding();
+								}
+							});
 						}
 					}
 					mHandler.post(new Runnable()
@@ -1084,7 +1093,7 @@ public class WhereAmIFragment extends BaseFragment
 					{
 						int[] location = new int[2];
 						view.getLocationInWindow(location);
-						int centerX = (location[0] + view.getWidth())/2;
+						int centerX = location[0] + view.getWidth()/2;
 						float alphi =  (float)Math.abs(centerWidth - centerX) / (float)unite;
 						if(alphi < 0)
 							alphi = 0;
@@ -1157,6 +1166,10 @@ public class WhereAmIFragment extends BaseFragment
 					if(mSettingsDB.getBooleanProperties("settings_i_am_back_point2", true))
 					{
 						mCirclePoint.setVisibility(View.VISIBLE);
+					}
+					else
+					{
+						mCirclePoint.setVisibility(View.GONE);
 					}
 				}
 				else
