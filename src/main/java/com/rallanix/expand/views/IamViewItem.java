@@ -423,8 +423,10 @@ public final class IamViewItem implements BaseNetworkRequest.OnRefreshListener {
         initArray();
 
         // Cached data is loaded off the main thread, first from the request's preload map and then
-        // from the stored JSON. The result is applied through handInvalidate on the handler.
+        // from the stored JSON. The result is applied through handInvalidate on the handler, unless a
+        // request has already brought in newer data.
         if (!isAlerm) {
+            final MyCityBean emptyBean = mCityBean;
             new Thread() {
                 @Override
                 public void run() {
@@ -442,12 +444,16 @@ public final class IamViewItem implements BaseNetworkRequest.OnRefreshListener {
                                 }
                             }
                         }
-                        if (bean != null) {
-                            bean.mNickName = mCityBean.mNickName;
-                            bean.mDefault = mCityBean.mDefault;
-                            mCityBean = bean;
+                        synchronized (IamViewItem.this) {
+                            if (mCityBean == emptyBean) {
+                                if (bean != null) {
+                                    bean.mNickName = mCityBean.mNickName;
+                                    bean.mDefault = mCityBean.mDefault;
+                                    mCityBean = bean;
+                                }
+                                handInvalidate(bean == null ? false : true);
+                            }
                         }
-                        handInvalidate(bean == null ? false : true);
                     }
                 }
 
@@ -456,11 +462,12 @@ public final class IamViewItem implements BaseNetworkRequest.OnRefreshListener {
 
         // The first request runs on a Timer thread 100 ms after the view is built.
         if (isRequest) {
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     startRequestData(mCityBean.getLocation());
+                    timer.cancel();
                 }
             }, 100);
         }
@@ -760,7 +767,7 @@ public final class IamViewItem implements BaseNetworkRequest.OnRefreshListener {
     }
 
     @Override
-    public void finishAnalyticData(String analyticJson, MyCityBean bean) {
+    public synchronized void finishAnalyticData(String analyticJson, MyCityBean bean) {
         boolean successful = true;
         if (bean != null) {
             if (!TextUtils.isEmpty(mCityBean.getLocation())) {
