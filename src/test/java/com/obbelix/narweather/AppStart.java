@@ -3,9 +3,6 @@ package com.obbelix.narweather;
 import com.obbelix.narweather.act.MainAct;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
@@ -14,13 +11,10 @@ import java.io.File;
  * (-Dbaidu.location.fix), the weather stand-in, WelcomeAct as the launcher, then MainAct; prints
  * what the main page shows and saves target/start.png.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppStart {
+public class AppStart extends AppTest {
 
     @Test
     public void start() throws Exception {
-        AppHost host = new AppHost();
         System.out.println("Weather stand-in: " + host.server.getUrl());
         System.out.println("Location fix: " + System.getProperty("baidu.location.fix"));
         MainAct main = host.startMain();
@@ -35,6 +29,5 @@ public class AppStart {
         }
         File png = AppHost.screenshot(main, "start");
         System.out.println("Screenshot: " + png.getAbsolutePath());
-        host.stop();
     }
 }
