@@ -58,7 +58,7 @@ import org.json.JSONObject;
  */
 public class MainAct extends AppCompatActivity {
 
-    private MenuAdapter mAadapter;
+    private MenuAdapter mAdapter;
     private DrawerLayout mDrawerLayout;
     private Handler mHandler;
     private BaseFragment mCurrentFragment;
@@ -124,8 +124,8 @@ public class MainAct extends AppCompatActivity {
                 mCurrentFragment.onChange(selfChange, uri);
             }
 
-            if (mAadapter != null) {
-                mAadapter.notifyDataSetInvalidated();
+            if (mAdapter != null) {
+                mAdapter.notifyDataSetInvalidated();
             }
         }
     };
@@ -179,7 +179,7 @@ public class MainAct extends AppCompatActivity {
 
         // notifyForDescendants is false, so only changes reported on exactly these two URIs reach
         // the observer.
-        getContentResolver().registerContentObserver(BaseDatabase.SEETINGS_URI, false, mDatabaseListener);
+        getContentResolver().registerContentObserver(BaseDatabase.SETTINGS_URI, false, mDatabaseListener);
         getContentResolver().registerContentObserver(BaseDatabase.USER_URI, false, mDatabaseListener);
 
         PushAgent mPushAgent = PushAgent.getInstance(this);
@@ -230,8 +230,8 @@ public class MainAct extends AppCompatActivity {
     }
 
     private void initView() {
-        View m = findViewById(R.id.left_drawer);
-        ViewGroup.LayoutParams params = m.getLayoutParams();
+        View leftDrawer = findViewById(R.id.left_drawer);
+        ViewGroup.LayoutParams params = leftDrawer.getLayoutParams();
         // Three quarters of the screen width, divided first: 1080 / 4 * 3 = 810. The drawer is
         // never narrower than the menu_top image.
         int width = MUtils.getDisplaySize(this).widthPixels / 4 * 3;
@@ -241,14 +241,14 @@ public class MainAct extends AppCompatActivity {
         BitmapFactory.decodeResource(getResources(), R.mipmap.menu_top, options);
         int bitmapWidth = options.outWidth;
         params.width = Math.max(width, bitmapWidth);
-        m.setLayoutParams(params);
+        leftDrawer.setLayoutParams(params);
 
         mDrawerLayout = (DrawerLayout) findViewById(R.id.m_drawerlayout);
         ListView menu = (ListView) findViewById(R.id.menu_list_view);
-        mAadapter = new MenuAdapter();
+        mAdapter = new MenuAdapter();
 
         MUtils.setListViewItemSelectColor(this, menu);
-        menu.setAdapter(mAadapter);
+        menu.setAdapter(mAdapter);
         menu.setOnItemClickListener(new ListView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
@@ -611,7 +611,7 @@ public class MainAct extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mConversationManager.destory();
+        mConversationManager.destroy();
         // Pairs with the two registrations in onCreate. One unregister call removes the observer
         // from both URIs.
         getContentResolver().unregisterContentObserver(mDatabaseListener);

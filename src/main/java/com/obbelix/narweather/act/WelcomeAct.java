@@ -22,7 +22,7 @@ import com.umeng.message.PushAgent;
  */
 public class WelcomeAct extends Activity {
 
-    private TextView mLable;
+    private TextView mLabel;
 
     private Handler mHandler = new Handler();
 

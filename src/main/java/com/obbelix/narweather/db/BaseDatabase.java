@@ -11,7 +11,7 @@ import android.net.Uri;
  */
 public class BaseDatabase extends SQLiteOpenHelper {
 
-    public static final Uri SEETINGS_URI = Uri.parse("content://com.obbelix.narweather/setting");
+    public static final Uri SETTINGS_URI = Uri.parse("content://com.obbelix.narweather/setting");
 
     public static final Uri USER_URI = Uri.parse("content://com.obbelix.narweather/user");
 

@@ -37,7 +37,7 @@ public class SettingsProperty {
         values.put("name", name);
         values.put("value", value);
         mDatabase.getWritableDatabase().replace(BaseDatabase.TABLE_SETTINGS, null, values);
-        mDatabase.notifyChange(BaseDatabase.SEETINGS_URI);
+        mDatabase.notifyChange(BaseDatabase.SETTINGS_URI);
     }
 
     public String getStringProperties(String name, String defaultValue) {
@@ -47,7 +47,7 @@ public class SettingsProperty {
 
     public void removeProperties(String name) {
         mDatabase.getWritableDatabase().delete(BaseDatabase.TABLE_SETTINGS, "name = ?", new String[]{name});
-        mDatabase.notifyChange(BaseDatabase.SEETINGS_URI);
+        mDatabase.notifyChange(BaseDatabase.SETTINGS_URI);
     }
 
     private String query(String name) {

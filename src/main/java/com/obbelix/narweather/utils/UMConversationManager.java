@@ -54,7 +54,7 @@ public class UMConversationManager {
         mHandler.post(mSync);
     }
 
-    public void destory() {
+    public void destroy() {
         mHandler.removeCallbacks(mSync);
     }
 

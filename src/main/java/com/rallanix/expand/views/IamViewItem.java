@@ -97,11 +97,11 @@ public final class IamViewItem implements BaseNetworkRequest.OnRefreshListener {
     private View mMainView;
     private boolean mIsDefaultCity;
 
-    public IamViewItem(Context context, String location, int pagerIndex, boolean isDefaultCity, boolean isReauest, boolean isAlerm) {
-        init(context, location, pagerIndex, isDefaultCity, isReauest, isAlerm);
+    public IamViewItem(Context context, String location, int pagerIndex, boolean isDefaultCity, boolean isRequest, boolean isAlerm) {
+        init(context, location, pagerIndex, isDefaultCity, isRequest, isAlerm);
     }
 
-    private void init(Context context, String location, int pagerIndex, boolean isDefaultCity, boolean isReauest, boolean isAlerm) {
+    private void init(Context context, String location, int pagerIndex, boolean isDefaultCity, boolean isRequest, boolean isAlerm) {
         this.mContext = context;
         this.isAlerm = isAlerm;
 
@@ -129,7 +129,7 @@ public final class IamViewItem implements BaseNetworkRequest.OnRefreshListener {
 
         // This must come last, because the startup thread and the delayed request read mCityBean,
         // mSettingsDB and mRequest.
-        init(isReauest);
+        init(isRequest);
     }
 
     private boolean isShot = false;
@@ -279,7 +279,7 @@ public final class IamViewItem implements BaseNetworkRequest.OnRefreshListener {
                             MUtils.logD(getClass(), "IamView: Path-- " + path);
                             listener.finishScreenShot(IamViewItem.this, path);
                             if (!TextUtils.isEmpty(path)) {
-                                showSharDialog();
+                                showShareDialog();
                             }
                         }
 
@@ -290,7 +290,7 @@ public final class IamViewItem implements BaseNetworkRequest.OnRefreshListener {
         });
     }
 
-    private void showSharDialog() {
+    private void showShareDialog() {
         // The dialog needs an Activity. With any other context no dialog is shown.
         if (mContext instanceof Activity) {
             mShareDialog = new ShareDialog((Activity) mContext, this);
@@ -410,7 +410,7 @@ public final class IamViewItem implements BaseNetworkRequest.OnRefreshListener {
         mTrendChartView.setChartTopMargin((int) mTrendChartView.getPointTextSize() * 2);
         mTrendChartView.setChartBottomMargin((int) (mTrendChartView.getPointTextSize() * 2));
         mTrendChartView.setBottomDotColor(MUtils.getDotColor(mContext));
-        mTrendChartView.setDotRadiu(mContext.getResources().getDimensionPixelOffset(R.dimen.i_am_trend_chart_radiu));
+        mTrendChartView.setDotRadius(mContext.getResources().getDimensionPixelOffset(R.dimen.i_am_trend_chart_radiu));
 
         if (mIsDefaultCity) {
             mTitle.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.ic_place_white, 0, 0, 0);
@@ -793,7 +793,7 @@ public final class IamViewItem implements BaseNetworkRequest.OnRefreshListener {
         }
         // If the page already shows complete data, a failed refresh keeps it on screen. Otherwise
         // a failure switches to the no-data overlay.
-        if (mCityBean != null && hsaFinishLoad()) {
+        if (mCityBean != null && hasFinishLoad()) {
             if (bean != null) {
                 handInvalidate(true);
             }
@@ -810,7 +810,7 @@ public final class IamViewItem implements BaseNetworkRequest.OnRefreshListener {
         isRequest = false;
     }
 
-    public boolean hsaFinishLoad() {
+    public boolean hasFinishLoad() {
         // True only when the location, the description and at least one week entry are all
         // present.
         return !(TextUtils.isEmpty(mCityBean.getLocation()) || TextUtils.isEmpty(mCityBean.mTemperatureDescription) || mCityBean.mWeekDatas.size() <= 0);

@@ -62,7 +62,7 @@ public class TrendChartView extends View {
         mBottomDotPaint.setColor(color);
     }
 
-    public void setDotRadiu(int radius) {
+    public void setDotRadius(int radius) {
         mDotRadiu = radius;
     }
 

@@ -27,13 +27,13 @@ public class BaseFragment extends Fragment {
     /**
      * The screen height.
      */
-    protected int mHight;
+    protected int mHeight;
 
     protected String mStringTag;
 
     public void setMainActivity(MainAct activity) {
         mActivity = activity;
-        mHight = MUtils.getDisplaySize(activity).heightPixels;
+        mHeight = MUtils.getDisplaySize(activity).heightPixels;
     }
 
     public void setStringTag(String tag) {

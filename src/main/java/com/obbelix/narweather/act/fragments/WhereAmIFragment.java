@@ -61,7 +61,7 @@ public class WhereAmIFragment extends BaseFragment
 	private MyPagerAdapter mPagerAdapter;
 	private ArrayList<IamViewItem> mListViews = new ArrayList<IamViewItem>();
 
-	private boolean mHasLoction = false;
+	private boolean mHasLocation = false;
 	private boolean isDirectionLeft = false;
 	private UserProperty mUserDB;
 	private SettingsProperty mSettingsDB;
@@ -106,7 +106,7 @@ public class WhereAmIFragment extends BaseFragment
 		{
 			if(intent.getAction().equals("broadcast_action_location"))
 			{
-				recriveGPSLocation(intent);
+				receiveGPSLocation(intent);
 			}
 			else if(intent.getAction().equals("broadcast_action_new_user"))
 			{
@@ -271,7 +271,7 @@ public class WhereAmIFragment extends BaseFragment
 				.setIconState(MaterialMenuDrawable.IconState.valueOf(MaterialMenuDrawable.IconState.BURGER.name()));
 			}
 		}, 10);
-		mRequestDistance = mHight / 6;
+		mRequestDistance = mHeight / 6;
 		MUtils.logD(getClass(), "Request distance: " + mRequestDistance + ", Circle top: " + mCircleTop);
 		mCircleProgressBar.setColorSchemeColors((MUtils.getBackgroundColorFromTime(getActivity())));
 
@@ -289,7 +289,7 @@ public class WhereAmIFragment extends BaseFragment
 		mListViews.clear();
 		queryUser();
 		
-		if(mLocationClient != null && !mHasLoction)
+		if(mLocationClient != null && !mHasLocation)
 		{
 			MUtils.logD(getClass(), "Start Location 。。。");
 			mLocationClient.start();
@@ -486,7 +486,7 @@ public class WhereAmIFragment extends BaseFragment
 		mPagerAdapter.notifyDataSetChanged();
 	}
 
-	private void recriveGPSLocation(final Intent intent)
+	private void receiveGPSLocation(final Intent intent)
 	{
 		new Thread()
 		{
@@ -723,19 +723,19 @@ public class WhereAmIFragment extends BaseFragment
 		public void run()
 		{
 			mCircleProgressBar.showArrow(false);
-			int steep = mResetCircleDistance * 4;
+			int step = mResetCircleDistance * 4;
 			RelativeLayout.LayoutParams lp = 
 					(RelativeLayout.LayoutParams)mCircleProgressBar.getLayoutParams();
-			if(lp.topMargin > mRequestDistance+steep)
+			if(lp.topMargin > mRequestDistance+step)
 			{
-				lp.topMargin -= steep;
+				lp.topMargin -= step;
 				mCircleProgressBar.setLayoutParams(lp);
 				mHandler.post(mHandCircleLoaddingLayout);
 				setCircleProgressBarAlpha();
 			}
-			else if(lp.topMargin < mRequestDistance-steep)
+			else if(lp.topMargin < mRequestDistance-step)
 			{
-				lp.topMargin += steep;
+				lp.topMargin += step;
 				mCircleProgressBar.setLayoutParams(lp);
 				mHandler.post(mHandCircleLoaddingLayout);
 				setCircleProgressBarAlpha();
@@ -887,7 +887,7 @@ public class WhereAmIFragment extends BaseFragment
 			{
 			case R.id.toast_text:
 				IamViewItem item = mListViews.get(mViewPager.getCurrentItem());
-				if(item != null && item.hsaFinishLoad())
+				if(item != null && item.hasFinishLoad())
 				{
 					Intent i = new Intent(mActivity, AlermAct.class);
 					i.putExtra("isClick", true);
@@ -985,7 +985,7 @@ public class WhereAmIFragment extends BaseFragment
 			}
 			RelativeLayout.LayoutParams lp = 
 					(RelativeLayout.LayoutParams)mCircleProgressBar.getLayoutParams();
-			if(lp.topMargin < mHight / 2)
+			if(lp.topMargin < mHeight / 2)
 			{
 				// 除以2是为了增加一个阻尼
 				lp.topMargin += (int)(-distanceY / DAMP_PARAMETER);
@@ -1094,12 +1094,12 @@ public class WhereAmIFragment extends BaseFragment
 						int[] location = new int[2];
 						view.getLocationInWindow(location);
 						int centerX = location[0] + view.getWidth()/2;
-						float alphi =  (float)Math.abs(centerWidth - centerX) / (float)unite;
-						if(alphi < 0)
-							alphi = 0;
-						if(alphi > 1)
-							alphi = 1;
-						text.setAlpha(1 - alphi);
+						float alpha =  (float)Math.abs(centerWidth - centerX) / (float)unite;
+						if(alpha < 0)
+							alpha = 0;
+						if(alpha > 1)
+							alpha = 1;
+						text.setAlpha(1 - alpha);
 					}
 				}
 			}
