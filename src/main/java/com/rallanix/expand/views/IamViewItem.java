@@ -148,7 +148,7 @@ public final class IamViewItem implements BaseNetworkRequest.OnRefreshListener {
                     isShot = true;
                     // Hide the release time at once (zero duration) so it does not appear in the
                     // capture.
-                    ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(mReleaseTime, "alpha", new float[]{mReleaseTime.getAlpha(), 0F}).setDuration(0);
+                    ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(mReleaseTime, "alpha", mReleaseTime.getAlpha(), 0F).setDuration(0);
                     objectAnimator.start();
 
                     if (TextUtils.isEmpty(mScreenshotName)) {
@@ -167,8 +167,7 @@ public final class IamViewItem implements BaseNetworkRequest.OnRefreshListener {
                             file = new File(mScreenshotName);
                             boolean ready = true;
                             if (!file.exists()) {
-                                boolean ret = file.createNewFile();
-                                if (!ret) {
+                                if (!file.createNewFile()) {
                                     result = false;
                                     toast(mContext.getString(R.string.i_am_sd_path));
                                     isShot = false;
@@ -220,7 +219,7 @@ public final class IamViewItem implements BaseNetworkRequest.OnRefreshListener {
                                             0,
                                             location[1] + mTitle.getHeight(),
                                             mMainView.getWidth(),
-                                            chartCoor[1] + mTrendChartView.getHeight() - location[1] - mTitle.getHeight() + (int) (bounds.height() * 1.0)
+                                            chartCoor[1] + mTrendChartView.getHeight() - location[1] - mTitle.getHeight() + bounds.height()
                                     ));
                                     // getConfig can return null for some bitmaps. The copy must be
                                     // mutable so the Canvas below can draw on it.
@@ -432,16 +431,11 @@ public final class IamViewItem implements BaseNetworkRequest.OnRefreshListener {
                 public void run() {
                     MyCityBean bean = null;
                     if (!TextUtils.isEmpty(mCityBean.getLocation())) {
-                        MyCityBean bean_operate = (MyCityBean) mRequest.getPreLoadingData().get(mCityBean.getLocation());
-                        if (bean_operate != null) {
-                            bean = bean_operate;
-                        } else {
+                        bean = mRequest.getPreLoadingData().get(mCityBean.getLocation());
+                        if (bean == null) {
                             String json = mSettingsDB.getStringProperties(mCityBean.getLocation(), "");
                             if (!TextUtils.isEmpty(json)) {
-                                MyCityBean b = BaseNetworkRequest.analytic(mCityBean.getLocation(), json);
-                                if (b != null) {
-                                    bean = b;
-                                }
+                                bean = BaseNetworkRequest.analytic(mCityBean.getLocation(), json);
                             }
                         }
                         synchronized (IamViewItem.this) {
@@ -451,7 +445,7 @@ public final class IamViewItem implements BaseNetworkRequest.OnRefreshListener {
                                     bean.mDefault = mCityBean.mDefault;
                                     mCityBean = bean;
                                 }
-                                handInvalidate(bean == null ? false : true);
+                                handInvalidate(bean != null);
                             }
                         }
                     }
@@ -508,7 +502,7 @@ public final class IamViewItem implements BaseNetworkRequest.OnRefreshListener {
     @Override
     public boolean equals(Object o) {
         // Two items are equal when their city beans are equal.
-        return o instanceof IamViewItem ? mCityBean.equals(((IamViewItem) o).mCityBean) : false;
+        return o instanceof IamViewItem && mCityBean.equals(((IamViewItem) o).mCityBean);
     }
 
     public View getMainView() {
@@ -677,13 +671,13 @@ public final class IamViewItem implements BaseNetworkRequest.OnRefreshListener {
         // stays for 3 s, then fades over 2 s, and only then can it show again.
         if (!mRefreshTimeAnimator) {
             mRefreshTimeAnimator = true;
-            ObjectAnimator appearAnimator = ObjectAnimator.ofFloat(mReleaseTime, "alpha", new float[]{0F, 0.6F}).setDuration(0);
+            ObjectAnimator appearAnimator = ObjectAnimator.ofFloat(mReleaseTime, "alpha", 0F, 0.6F).setDuration(0);
             appearAnimator.start();
 
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ObjectAnimator disAnimator = ObjectAnimator.ofFloat(mReleaseTime, "alpha", new float[]{0.6F, 0F}).setDuration(2000L);
+                    ObjectAnimator disAnimator = ObjectAnimator.ofFloat(mReleaseTime, "alpha", 0.6F, 0F).setDuration(2000L);
                     disAnimator.addListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animator) {
@@ -898,9 +892,9 @@ public final class IamViewItem implements BaseNetworkRequest.OnRefreshListener {
         // VISIBLE is applied when the fade starts so the fade-in can be seen. Hidden states are
         // applied only when the fade ends, so the fade-out can be seen too.
         if (visible == View.VISIBLE) {
-            o = ObjectAnimator.ofFloat(view, "alpha", new float[]{0F, 1F}).setDuration(D_TIME);
+            o = ObjectAnimator.ofFloat(view, "alpha", 0F, 1F).setDuration(D_TIME);
         } else {
-            o = ObjectAnimator.ofFloat(view, "alpha", new float[]{1F, 0F}).setDuration(D_TIME);
+            o = ObjectAnimator.ofFloat(view, "alpha", 1F, 0F).setDuration(D_TIME);
         }
         o.addListener(new AnimatorListenerAdapter() {
             @Override

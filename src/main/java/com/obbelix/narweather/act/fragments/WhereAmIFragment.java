@@ -268,12 +268,12 @@ public class WhereAmIFragment extends BaseFragment
 			public void run()
 			{
 				mMaterialMenuIcon.getDrawable()
-				.setIconState(MaterialMenuDrawable.IconState.valueOf(MaterialMenuDrawable.IconState.BURGER.name()));
+				.setIconState(MaterialMenuDrawable.IconState.BURGER);
 			}
 		}, 10);
 		mRequestDistance = mHeight / 6;
 		MUtils.logD(getClass(), "Request distance: " + mRequestDistance + ", Circle top: " + mCircleTop);
-		mCircleProgressBar.setColorSchemeColors((MUtils.getBackgroundColorFromTime(getActivity())));
+		mCircleProgressBar.setColorSchemeColors(MUtils.getBackgroundColorFromTime(getActivity()));
 
 		initCircleProgressBar();
 		mHandler.postDelayed(new Runnable(){
@@ -1074,7 +1074,7 @@ public class WhereAmIFragment extends BaseFragment
 
 		public MyOnPageChangeListener()
 		{
-			centerWidth = (MUtils.getDisplaySize(getActivity())).widthPixels >> 1;
+			centerWidth = MUtils.getDisplaySize(getActivity()).widthPixels >> 1;
 			unite = centerWidth >> 1;
 		}
 
@@ -1086,7 +1086,7 @@ public class WhereAmIFragment extends BaseFragment
 			{
 				for(int i = 0, len = mViewPager.getChildCount(); i < len; i++)
 				{
-					View view = (View)mViewPager.getChildAt(i);
+					View view = mViewPager.getChildAt(i);
 					TextView text =(TextView)view.findViewById(R.id.title_text);
 
 					if(text != null)
@@ -1120,7 +1120,7 @@ public class WhereAmIFragment extends BaseFragment
 		@Override
 		public void onPageScrollStateChanged(int state)
 		{
-			mPagerScroll = state == 1;
+			mPagerScroll = state == ViewPager.SCROLL_STATE_DRAGGING;
 		}
 
 	}
