@@ -293,7 +293,7 @@ public final class IamViewItem implements BaseNetworkRequest.OnRefreshListener {
         // The dialog needs an Activity. With any other context no dialog is shown.
         if (mContext instanceof Activity) {
             mShareDialog = new ShareDialog((Activity) mContext, this);
-            mShareDialog.setMOnDismissListener(new DialogInterface.OnDismissListener() {
+            mShareDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     mShareDialog = null;

@@ -66,8 +66,4 @@ public class ShareDialog extends Dialog {
     public void showSharePanel() {
         mPanel.setVisibility(View.VISIBLE);
     }
-
-    public void setMOnDismissListener(OnDismissListener listener) {
-        setOnDismissListener(listener);
-    }
 }
