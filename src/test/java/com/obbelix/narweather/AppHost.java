@@ -42,13 +42,15 @@ public class AppHost {
 
     public WeatherServer server;
 
+    public final SettingsProperty settings = SettingsProperty.getInstance(app);
+
     public AppHost() throws Exception {
         if (System.getProperty("baidu.location.fix") == null) {
             System.setProperty("baidu.location.fix", DEFAULT_FIX);
         }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server = new WeatherServer(0);
-        SettingsProperty.getInstance(app).putStringProperties("settings_weather_url", server.getUrl());
+        settings.putStringProperties("settings_weather_url", server.getUrl());
     }
 
     /**

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.obbelix.narweather.act.MainAct;
-import com.obbelix.narweather.db.SettingsProperty;
 import com.rallanix.expand.views.CircleBackground;
 import com.umeng.fb.model.Conversation;
 
@@ -26,7 +25,6 @@ public class FeedbackTest extends AppTest {
     @Test
     public void messagesAreSentAndAReplyLightsTheDots() throws Exception {
         MainAct main = host.startMain();
-        SettingsProperty settings = SettingsProperty.getInstance(host.app);
         // the manager dot and its back point are cleared, so the main page's dot now tells of messages
         MenuTest.open(main, 0);
         main.onBackPressed();
@@ -45,7 +43,7 @@ public class FeedbackTest extends AppTest {
 
         Conversation.addDevReply(host.app, "谢谢");
         AppHost.settle(11);
-        assertTrue(settings.getBooleanProperties("settings_i_message_point", false));
+        assertTrue(host.settings.getBooleanProperties("settings_i_message_point", false));
         assertEquals("回复：谢谢", list.getAdapter().getItem(2));
         ListView menu = (ListView) main.findViewById(R.id.menu_list_view);
         assertTrue(menu.getChildAt(2).findViewById(R.id.icon).getBackground() instanceof CircleBackground);
@@ -53,8 +51,8 @@ public class FeedbackTest extends AppTest {
 
         main.onBackPressed();
         MenuTest.open(main, 2);
-        assertFalse(settings.getBooleanProperties("settings_i_message_point", true));
-        assertFalse(settings.getBooleanProperties("settings_i_am_back_point2", true));
+        assertFalse(host.settings.getBooleanProperties("settings_i_message_point", true));
+        assertFalse(host.settings.getBooleanProperties("settings_i_am_back_point2", true));
         assertEquals(null, menu.getChildAt(2).findViewById(R.id.icon).getBackground());
     }
 }

@@ -11,9 +11,7 @@ import android.os.Looper;
 
 import com.obbelix.narweather.act.MainAct;
 import com.obbelix.narweather.act.WelcomeAct;
-import com.obbelix.narweather.db.SettingsProperty;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,18 +19,11 @@ import java.time.Duration;
 
 public class LaunchTest extends AppTest {
 
-    private SettingsProperty settings;
-
-    @Before
-    public void setUp() throws Exception {
-        settings = SettingsProperty.getInstance(host.app);
-    }
-
     @Test
     public void firstLaunchStoresItsTimeAndOpensMainAfterTheSplash() throws Exception {
         WelcomeAct welcome = (WelcomeAct) host.launch();
-        assertTrue(settings.getBooleanProperties("settings_first_enter_app", false));
-        long first = Long.parseLong(settings.getStringProperties("settings_first_enter_app_time", ""));
+        assertTrue(host.settings.getBooleanProperties("settings_first_enter_app", false));
+        long first = Long.parseLong(host.settings.getStringProperties("settings_first_enter_app_time", ""));
         assertTrue(Math.abs(System.currentTimeMillis() - first) < 60000);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
@@ -43,14 +34,14 @@ public class LaunchTest extends AppTest {
         assertTrue(welcome.isFinishing());
 
         host.launch();
-        assertFalse(settings.getBooleanProperties("settings_first_enter_app", true));
-        assertEquals(first, Long.parseLong(settings.getStringProperties("settings_first_enter_app_time", "")));
+        assertFalse(host.settings.getBooleanProperties("settings_first_enter_app", true));
+        assertEquals(first, Long.parseLong(host.settings.getStringProperties("settings_first_enter_app_time", "")));
     }
 
     @Test
     public void pastFifteenDaysTheSplashToastsAndFinishesWithoutMain() throws Exception {
         long sixteenDays = 16L * 24 * 60 * 60 * 1000;
-        settings.putStringProperties("settings_first_enter_app_time", "" + (System.currentTimeMillis() - sixteenDays));
+        host.settings.putStringProperties("settings_first_enter_app_time", "" + (System.currentTimeMillis() - sixteenDays));
         WelcomeAct welcome = (WelcomeAct) host.launch();
         AppHost.settle(2);
         assertTrue(welcome.isFinishing());

@@ -7,10 +7,8 @@ import android.view.View;
 
 import com.obbelix.narweather.act.MainAct;
 import com.obbelix.narweather.db.MyUserBean;
-import com.obbelix.narweather.db.SettingsProperty;
 import com.obbelix.narweather.db.UserProperty;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -19,17 +17,10 @@ import java.util.List;
 
 public class LocateTest extends AppTest {
 
-    private SettingsProperty settings;
-
-    @Before
-    public void setUp() throws Exception {
-        settings = SettingsProperty.getInstance(host.app);
-    }
-
     @Test
     public void theFixMakesTheDefaultPageAndFirstUseAddsTwoCities() throws Exception {
         MainAct main = host.startMain();
-        assertEquals("海淀", settings.getStringProperties("settings_default_city", ""));
+        assertEquals("海淀", host.settings.getStringProperties("settings_default_city", ""));
         List<MyUserBean> users = UserProperty.getInstance(host.app).queryAllUsers();
         assertEquals(3, users.size());
         assertEquals("海淀", users.get(0).getLocation());
@@ -44,7 +35,7 @@ public class LocateTest extends AppTest {
         System.setProperty("baidu.location.fix", fix);
         ActivityController<MainAct> main = host.openMain();
         main.pause().stop().destroy();
-        return settings.getStringProperties("settings_default_city", "");
+        return host.settings.getStringProperties("settings_default_city", "");
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.view.View;
 
 import com.obbelix.narweather.act.MainAct;
 import com.obbelix.narweather.db.MyUserBean;
-import com.obbelix.narweather.db.SettingsProperty;
 import com.obbelix.narweather.db.UserProperty;
 
 import org.junit.Test;
@@ -39,25 +38,23 @@ public class StoreTest extends AppTest {
         assertTrue(users.deleteUser(all.get(1)));
         assertEquals(null, users.queryUser("上海"));
 
-        SettingsProperty settings = SettingsProperty.getInstance(host.app);
-        assertFalse(settings.checkHasEntry("a"));
-        assertTrue(settings.getBooleanProperties("a", true));
-        settings.putBooleanProperties("a", false);
-        assertTrue(settings.checkHasEntry("a"));
-        assertFalse(settings.getBooleanProperties("a", true));
-        settings.removeProperties("a");
-        assertEquals("none", settings.getStringProperties("a", "none"));
+        assertFalse(host.settings.checkHasEntry("a"));
+        assertTrue(host.settings.getBooleanProperties("a", true));
+        host.settings.putBooleanProperties("a", false);
+        assertTrue(host.settings.checkHasEntry("a"));
+        assertFalse(host.settings.getBooleanProperties("a", true));
+        host.settings.removeProperties("a");
+        assertEquals("none", host.settings.getStringProperties("a", "none"));
     }
 
     @Test
     public void aSettingsWriteReachesTheMainPage() throws Exception {
         MainAct main = host.startMain();
         View point = main.findViewById(R.id.circle_point);
-        SettingsProperty settings = SettingsProperty.getInstance(host.app);
-        settings.putBooleanProperties("settings_i_am_back_point1", false);
+        host.settings.putBooleanProperties("settings_i_am_back_point1", false);
         AppHost.settle(1);
         assertEquals(View.GONE, point.getVisibility());
-        settings.putBooleanProperties("settings_i_am_back_point1", true);
+        host.settings.putBooleanProperties("settings_i_am_back_point1", true);
         AppHost.settle(1);
         assertEquals(View.VISIBLE, point.getVisibility());
     }
