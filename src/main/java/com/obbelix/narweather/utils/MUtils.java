@@ -102,20 +102,10 @@ public final class MUtils {
     }
 
     /**
-     * 1 a serif face, 2 the light sans-serif face for numbers, anything else the default face.
+     * Type 2 is the light sans-serif face for numbers; any other type gets the default face.
      */
     public static void setTypeface(Context context, TextView textView, int type) {
-        switch (type) {
-            case 1:
-                textView.setTypeface(Typeface.SERIF);
-                break;
-            case 2:
-                textView.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
-                break;
-            default:
-                textView.setTypeface(Typeface.DEFAULT);
-                break;
-        }
+        textView.setTypeface(type == 2 ? Typeface.create("sans-serif-light", Typeface.NORMAL) : Typeface.DEFAULT);
     }
 
     /**
